@@ -346,7 +346,7 @@ public class RekapFragment extends Fragment {
     private void downloadPdf() {
 
         // The PDF is built on the server from the same filter and date as the on-screen list.
-        String url = "https://attendance-server.example/api/rekap_pdf.php"
+        String url = ApiClient.getClient().baseUrl() + "rekap_pdf.php"
                 + "?filter=" + filter
                 + "&tanggal=" + tanggalFilter;
 

@@ -659,6 +659,8 @@ public class DashboardKaryawanFragment extends Fragment {
                 filter
         );
 
+        tampilGreeting();
+
         cekAbsensiHariIni();
 
         cekWifiTerdaftar();

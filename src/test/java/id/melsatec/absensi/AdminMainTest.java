@@ -1,0 +1,49 @@
+package id.melsatec.absensi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import id.melsatec.absensi.ui.admin.AdminMainActivity;
+import id.melsatec.absensi.ui.admin.fragment.AbsensiFragment;
+import id.melsatec.absensi.ui.admin.fragment.DashboardFragment;
+import id.melsatec.absensi.ui.admin.fragment.KaryawanFragment;
+import id.melsatec.absensi.ui.admin.fragment.RekapFragment;
+import id.melsatec.absensi.ui.admin.pengaturan.PengaturanActivity;
+import id.melsatec.absensi.ui.admin.pengaturan.WifiActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AdminMainTest extends UjiDasar {
+
+    @Test
+    public void bottomNavSwitchesTheFourPagesAndOpensSettingsAndWifi() {
+        sesi(1, "admin", "Administrator");
+        AdminMainActivity activity = Robolectric.setupActivity(AdminMainActivity.class);
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+
+        int[] nav = {R.id.navDashboard, R.id.navKaryawan, R.id.navAbsensi, R.id.navRekap};
+        Class<?>[] halaman = {DashboardFragment.class, KaryawanFragment.class,
+                AbsensiFragment.class, RekapFragment.class};
+        for (int i = 3; i >= 0; i--) {
+            activity.findViewById(nav[i]).performClick();
+            tunggu(() -> true);
+            assertEquals(i, pager.getCurrentItem());
+            assertEquals(halaman[i], activity.getSupportFragmentManager()
+                    .findFragmentByTag("f" + i).getClass());
+        }
+
+        activity.findViewById(R.id.ivSetting).performClick();
+        Intent pengaturan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PengaturanActivity.class.getName(), pengaturan.getComponent().getClassName());
+
+        PengaturanActivity settings = Robolectric.buildActivity(PengaturanActivity.class, pengaturan).setup().get();
+        settings.findViewById(R.id.menuWiFiAbsensi).performClick();
+        assertEquals(WifiActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+}

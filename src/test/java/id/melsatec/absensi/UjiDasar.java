@@ -1,0 +1,122 @@
+package id.melsatec.absensi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.Gson;
+
+import id.melsatec.absensi.stub.ServerAbsensi;
+import id.melsatec.absensi.utils.SessionManager;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Every test runs the app against a fresh stand-in server on 127.0.0.1, whose clock reads today
+ * at {@link #jam} (07:30 unless a test changes it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UjiDasar {
+
+    protected ServerAbsensi server;
+    protected LocalTime jam = LocalTime.of(7, 30);
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void mulaiServer() throws Exception {
+        Clock clock = new Clock() {
+            @Override public ZoneId getZone() { return ZoneId.systemDefault(); }
+            @Override public Clock withZone(ZoneId zone) { return this; }
+            @Override public Instant instant() {
+                return LocalDate.now().atTime(jam).atZone(ZoneId.systemDefault()).toInstant();
+            }
+        };
+        server = new ServerAbsensi(0, clock);
+        server.start();
+        System.setProperty("absensi.api.url", server.getBaseUrl());
+    }
+
+    @After
+    public void hentikanServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's Retrofit callbacks land there. */
+    protected static void tunggu(BooleanSupplier kondisi) {
+        long batas = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (kondisi.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < batas);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Calls the stand-in directly, for a test's own setup: form fields as name, value pairs. */
+    protected JsonElement api(String endpoint, String... isian) throws Exception {
+        Request.Builder req = new Request.Builder().url(server.getBaseUrl() + endpoint);
+        if (isian.length > 0) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < isian.length; i += 2) form.add(isian[i], isian[i + 1]);
+            req.post(form.build());
+        }
+        try (okhttp3.Response res = http.newCall(req.build()).execute()) {
+            return new Gson().fromJson(res.body().string(), JsonElement.class);
+        }
+    }
+
+    /** Adds an employee through user.php and returns its id. */
+    protected int tambahKaryawan(String nama, String posisi) throws Exception {
+        api("user.php", "action", "add", "nama", nama, "posisi", posisi);
+        for (JsonElement k : api("user.php").getAsJsonArray()) {
+            if (k.getAsJsonObject().get("nama").getAsString().equals(nama)) {
+                return k.getAsJsonObject().get("id_user").getAsInt();
+            }
+        }
+        throw new AssertionError("employee not added");
+    }
+
+    protected static void sesi(int idUser, String role, String nama) {
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession(idUser, role, nama.toLowerCase(), nama, "", "", "Staff");
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of a view in the newest dialog. */
+    protected static String teksDialog(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    protected static void klikDialog(int id) {
+        View v = dialog().findViewById(id);
+        v.performClick();
+    }
+}
