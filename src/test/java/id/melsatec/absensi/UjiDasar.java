@@ -8,10 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonElement;
 import com.google.gson.Gson;
 
+import id.melsatec.absensi.api.ApiClient;
 import id.melsatec.absensi.stub.ServerAbsensi;
+import id.melsatec.absensi.ui.admin.AdminMainActivity;
 import id.melsatec.absensi.utils.SessionManager;
 
 import java.time.Clock;
@@ -77,6 +83,58 @@ public abstract class UjiDasar {
         }
     }
 
+    /** Moves the main looper's clock on, for animations and delayed posts. */
+    protected static void majukan(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Row pos of a list, bound as the RecyclerView would bind it. */
+    @SuppressWarnings("unchecked")
+    protected static View baris(RecyclerView list, int pos) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
+        adapter.bindViewHolder(holder, pos);
+        return holder.itemView;
+    }
+
+    /** Opens the admin main screen on page i (0 dashboard, 1 karyawan, 2 absensi, 3 rekap). */
+    protected static View halamanAdmin(AdminMainActivity activity, int i) {
+        int[] nav = {R.id.navDashboard, R.id.navKaryawan, R.id.navAbsensi, R.id.navRekap};
+        activity.findViewById(nav[i]).performClick();
+        tunggu(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + i) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + i).requireView();
+    }
+
+    /** What a left swipe on row pos does: ItemTouchHelper hands the row to its callback. */
+    protected static void geser(RecyclerView list, int pos) throws Exception {
+        majukan(20);
+        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.findViewHolderForAdapterPosition(pos), ItemTouchHelper.LEFT);
+            }
+        }
+    }
+
+    /** What a pull on the list does: SwipeRefreshLayout calls its refresh listener. */
+    protected static void tarikUntukSegarkan(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    protected static String teks(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the app has no request in flight and its callbacks have run. */
+    protected static void tenang() {
+        okhttp3.Dispatcher d = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        tunggu(() -> d.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Calls the stand-in directly, for a test's own setup: form fields as name, value pairs. */
     protected JsonElement api(String endpoint, String... isian) throws Exception {
         Request.Builder req = new Request.Builder().url(server.getBaseUrl() + endpoint);
@@ -112,7 +170,8 @@ public abstract class UjiDasar {
 
     /** The text of a view in the newest dialog. */
     protected static String teksDialog(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
+        TextView v = dialog() == null ? null : dialog().findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     protected static void klikDialog(int id) {
