@@ -31,7 +31,7 @@ public class AbsensiAdminTest extends UjiDasar {
 
         sesi(1, "admin", "Administrator");
         AdminMainActivity activity = Robolectric.setupActivity(AdminMainActivity.class);
-        View page = halamanAdmin(activity, 2);
+        View page = halaman(activity, R.id.navAbsensi, 2);
         RecyclerView list = page.findViewById(R.id.recyclerAbsensi);
 
         // Newest date first, each date under its own header.

@@ -33,7 +33,7 @@ public class KaryawanAdminTest extends UjiDasar {
         tambahKaryawan("Sari", "Koki");
         sesi(1, "admin", "Administrator");
         AdminMainActivity activity = Robolectric.setupActivity(AdminMainActivity.class);
-        View page = halamanAdmin(activity, 1);
+        View page = halaman(activity, R.id.navKaryawan, 1);
         RecyclerView list = page.findViewById(R.id.recyclerKaryawan);
 
         tunggu(() -> list.getAdapter().getItemCount() == 2);
@@ -73,7 +73,7 @@ public class KaryawanAdminTest extends UjiDasar {
         assertTrue(login("budi", "12345678", "hp-budi"));
         sesi(1, "admin", "Administrator");
         AdminMainActivity admin = Robolectric.setupActivity(AdminMainActivity.class);
-        RecyclerView list = halamanAdmin(admin, 1).findViewById(R.id.recyclerKaryawan);
+        RecyclerView list = halaman(admin, R.id.navKaryawan, 1).findViewById(R.id.recyclerKaryawan);
         tunggu(() -> list.getAdapter().getItemCount() == 1);
 
         baris(list, 0).performClick();

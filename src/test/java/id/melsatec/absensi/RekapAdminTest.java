@@ -33,7 +33,7 @@ public class RekapAdminTest extends UjiDasar {
 
         sesi(1, "admin", "Administrator");
         AdminMainActivity activity = Robolectric.setupActivity(AdminMainActivity.class);
-        View page = halamanAdmin(activity, 3);
+        View page = halaman(activity, R.id.navRekap, 3);
         RecyclerView list = page.findViewById(R.id.recyclerRekap);
         tenang();
 

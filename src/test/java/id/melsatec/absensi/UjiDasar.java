@@ -8,16 +8,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 
 import id.melsatec.absensi.api.ApiClient;
 import id.melsatec.absensi.stub.ServerAbsensi;
-import id.melsatec.absensi.ui.admin.AdminMainActivity;
 import id.melsatec.absensi.utils.SessionManager;
 
 import java.time.Clock;
@@ -34,6 +35,7 @@ import okhttp3.Request;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,8 @@ public abstract class UjiDasar {
                 return LocalDate.now().atTime(jam).atZone(ZoneId.systemDefault()).toInstant();
             }
         };
+        // On a phone the system starts the provider that the manifest declares; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "id.melsatec.absensi.firebaseinitprovider");
         server = new ServerAbsensi(0, clock);
         server.start();
         System.setProperty("absensi.api.url", server.getBaseUrl());
@@ -97,10 +101,9 @@ public abstract class UjiDasar {
         return holder.itemView;
     }
 
-    /** Opens the admin main screen on page i (0 dashboard, 1 karyawan, 2 absensi, 3 rekap). */
-    protected static View halamanAdmin(AdminMainActivity activity, int i) {
-        int[] nav = {R.id.navDashboard, R.id.navKaryawan, R.id.navAbsensi, R.id.navRekap};
-        activity.findViewById(nav[i]).performClick();
+    /** Taps a main screen's nav item and returns the view of the page it opens, page i. */
+    protected static View halaman(FragmentActivity activity, int nav, int i) {
+        activity.findViewById(nav).performClick();
         tunggu(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + i) != null);
         return activity.getSupportFragmentManager().findFragmentByTag("f" + i).requireView();
     }

@@ -117,15 +117,15 @@ public class AdminMainActivity extends AppCompatActivity {
         MainPagerAdapter adapter = new MainPagerAdapter(this);
         viewPager.setAdapter(adapter);
 
+        initBottomNav();
+        initViewPagerListener();
+        setActiveNav(R.id.navDashboard);
+
         // The extra value "absensi" opens page 2, the page that navAbsensi selects.
         String page = getIntent().getStringExtra("open_page");
         if ("absensi".equals(page)) {
             viewPager.setCurrentItem(2);
         }
-
-        initBottomNav();
-        initViewPagerListener();
-        setActiveNav(R.id.navDashboard);
     }
 
     @Override
