@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import androidx.core.widget.NestedScrollView;
+
 import id.melsatec.absensi.ui.karyawan.KaryawanMainActivity;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +58,8 @@ public class DashboardKaryawanTest extends UjiDasar {
     @Test
     public void wifiCheckThenCheckInAndOutShowTheDay() {
         buka();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals("Budi", teks(page, R.id.tvNamaKaryawan));
         assertEquals("Tidak Terhubung WiFi", teks(page, R.id.tvWifiStatus));
         sambungWifi("aa:bb:cc:dd:ee:99");
@@ -98,12 +105,16 @@ public class DashboardKaryawanTest extends UjiDasar {
     @Test
     public void leaveRequestGoesToTheAdminsWhatsapp() throws Exception {
         buka();
-        page.findViewById(R.id.btnIzinWhatsapp).performClick();
+        View tombolIzin = page.findViewById(R.id.btnIzinWhatsapp);
+        ((NestedScrollView) tombolIzin.getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        majukan(1000);
+        assertTrue(tombolIzin.getGlobalVisibleRect(new Rect()));
+        tombolIzin.performClick();
         tenang();
         assertEquals("Nomor WhatsApp admin belum dikonfigurasi.", teksDialog(R.id.tvMessage));
 
         api("admin.php", "action", "update_phone", "no_hp", "628111");
-        page.findViewById(R.id.btnIzinWhatsapp).performClick();
+        tombolIzin.performClick();
         tenang();
         Intent wa = shadowOf(activity).getNextStartedActivity();
         assertTrue(wa.getDataString().startsWith("https://wa.me/628111?text=Halo Admin,%0A%0ASaya Budi ingin"));

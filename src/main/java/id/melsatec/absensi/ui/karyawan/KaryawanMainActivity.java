@@ -1,7 +1,10 @@
 package id.melsatec.absensi.ui.karyawan;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +24,9 @@ import id.melsatec.absensi.ui.karyawan.fragment.ProfilFragment;
 import id.melsatec.absensi.ui.karyawan.fragment.RiwayatFragment;
 import id.melsatec.absensi.ui.karyawan.notifikasi.NotifikasiActivityKaryawan;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The employee's main screen: dashboard, history and profile pages driven by a bottom nav, and
  * the bell that opens the employee's notifications.
@@ -32,10 +38,37 @@ public class KaryawanMainActivity extends AppCompatActivity {
      */
     private final int[] navIds = {R.id.navDashboard, R.id.navRiwayat, R.id.navProfil};
 
+    /**
+     * Asks for location, without which a phone hides the BSSID that the dashboard's WiFi check
+     * reads, and, from SDK 33, for notifications. The dashboard checks the WiFi again in onResume,
+     * after the system's dialog closes.
+     */
+    private void checkPermission() {
+
+        List<String> permissions = new ArrayList<>();
+
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+
+        if (Build.VERSION.SDK_INT >= 33
+                && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.POST_NOTIFICATIONS);
+        }
+
+        if (!permissions.isEmpty()) {
+            requestPermissions(permissions.toArray(new String[0]), 100);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_karyawan);
+
+        checkPermission();
 
         WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView())
