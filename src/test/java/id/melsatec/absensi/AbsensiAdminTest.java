@@ -44,14 +44,18 @@ public class AbsensiAdminTest extends UjiDasar {
         assertEquals(2, list.getAdapter().getItemCount());
         ((EditText) page.findViewById(R.id.etSearch)).setText("");
 
-        page.findViewById(R.id.btnFilter).performClick();
-        page.findViewById(R.id.etFilterTanggal).performClick();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(kemarin.getYear(), kemarin.getMonthValue() - 1, kemarin.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saringTanggal(page, kemarin);
         tunggu(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Sari", teks(baris(list, 0), R.id.tvNama));
         page.findViewById(R.id.btnClearFilter).performClick();
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        // Closing the filter row shows every date again, though nothing changed on the server.
+        majukan(300);
+        saringTanggal(page, kemarin);
+        tunggu(() -> list.getAdapter().getItemCount() == 1);
+        page.findViewById(R.id.btnFilter).performClick();
+        tenang();
         assertEquals(6, list.getAdapter().getItemCount());
 
         page.findViewById(R.id.btnTambahAbsen).performClick();
@@ -74,6 +78,14 @@ public class AbsensiAdminTest extends UjiDasar {
         tunggu(() -> "Berhasil".equals(teksDialog(R.id.tvTitle)));
         tunggu(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("Sakit", teks(baris(list, 2), R.id.tvStatus));
+    }
+
+    private void saringTanggal(View page, LocalDate tanggal) {
+        page.findViewById(R.id.btnFilter).performClick();
+        page.findViewById(R.id.etFilterTanggal).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(tanggal.getYear(), tanggal.getMonthValue() - 1, tanggal.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void pilihKaryawan(View form, int pos) {

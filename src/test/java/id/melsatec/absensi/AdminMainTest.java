@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -17,6 +19,7 @@ import id.melsatec.absensi.ui.admin.pengaturan.WifiActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AdminMainTest extends UjiDasar {
 
@@ -45,5 +48,30 @@ public class AdminMainTest extends UjiDasar {
         settings.findViewById(R.id.menuWiFiAbsensi).performClick();
         assertEquals(WifiActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersCrashesNoPage() throws Exception {
+        sesi(1, "admin", "Administrator");
+        ActivityController<AdminMainActivity> layar = Robolectric.buildActivity(AdminMainActivity.class).setup();
+        View rekap = halaman(layar.get(), R.id.navRekap, 3);
+        View absensi = halaman(layar.get(), R.id.navAbsensi, 2);
+        View karyawan = halaman(layar.get(), R.id.navKaryawan, 1);
+        View dashboard = halaman(layar.get(), R.id.navDashboard, 0);
+        tenang();
+
+        // The dashboard's answer comes; the others fail on an unreachable server.
+        tarikUntukSegarkan(dashboard.findViewById(R.id.swipeRefresh));
+        tungguJaringan();
+        server.stop();
+        tarikUntukSegarkan(karyawan.findViewById(R.id.swipeRefresh));
+        karyawan.findViewById(R.id.btnTambah).performClick();
+        ((EditText) dialog().findViewById(R.id.etNama)).setText("Budi");
+        ((EditText) dialog().findViewById(R.id.etPosisi)).setText("Kasir");
+        klikDialog(R.id.btnSimpan);
+        tarikUntukSegarkan(absensi.findViewById(R.id.swipeRefresh));
+        absensi.findViewById(R.id.btnTambahAbsen).performClick();
+        rekap.findViewById(R.id.btnMinggu).performClick();
+        tinggalkan(layar);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class DashboardKaryawanTest extends UjiDasar {
@@ -100,6 +101,23 @@ public class DashboardKaryawanTest extends UjiDasar {
         majukan(2000);
         tenang();
         assertEquals("Anda sudah absen hari ini.", teksDialog(R.id.tvMessage));
+        assertTrue(page.findViewById(R.id.btnAbsenMasuk).isEnabled());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersCrashesNoPage() throws Exception {
+        ActivityController<KaryawanMainActivity> layar = Robolectric.buildActivity(KaryawanMainActivity.class).setup();
+        View profil = halaman(layar.get(), R.id.navProfil, 2);
+        View riwayat = halaman(layar.get(), R.id.navRiwayat, 1);
+        View dashboard = halaman(layar.get(), R.id.navDashboard, 0);
+        tenang();
+
+        server.stop();
+        dashboard.findViewById(R.id.btnIzinWhatsapp).performClick();
+        tarikUntukSegarkan(riwayat.findViewById(R.id.swipeRefresh));
+        profil.findViewById(R.id.menuEditProfil).performClick();
+        klikDialog(R.id.btnSimpan);
+        tinggalkan(layar);
     }
 
     @Test

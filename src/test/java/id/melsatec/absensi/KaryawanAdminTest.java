@@ -112,4 +112,25 @@ public class KaryawanAdminTest extends UjiDasar {
         assertEquals(0, api("user.php").getAsJsonArray().size());
         assertFalse(login("budi", "12345678", "hp-baru"));
     }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheDetailOpen() throws Exception {
+        int budi = tambahKaryawan("Budi", "Kasir");
+        sesi(1, "admin", "Administrator");
+        AdminMainActivity admin = Robolectric.setupActivity(AdminMainActivity.class);
+        RecyclerView list = halaman(admin, R.id.navKaryawan, 1).findViewById(R.id.recyclerKaryawan);
+        tunggu(() -> list.getAdapter().getItemCount() == 1);
+        baris(list, 0).performClick();
+        DetailKaryawanActivity detail = Robolectric.buildActivity(DetailKaryawanActivity.class,
+                shadowOf(admin).getNextStartedActivity()).setup().get();
+
+        // Another admin deleted Budi meanwhile: the server answers 400.
+        api("user.php", "action", "delete", "id_user", String.valueOf(budi));
+        detail.findViewById(R.id.btnHapus).performClick();
+        klikDialog(R.id.btnReset);
+        klikDialog(R.id.btnReset);
+        tunggu(() -> !teksDialog(R.id.tvTitle).isEmpty());
+        assertEquals("Karyawan gagal dihapus.", teksDialog(R.id.tvMessage));
+        assertFalse(detail.isFinishing());
+    }
 }

@@ -60,4 +60,20 @@ public class NotifikasiAdminTest extends UjiDasar {
         admin.pause().resume();
         tunggu(() -> badge.getVisibility() == View.GONE);
     }
+
+    @Test
+    public void twoQuickSwipesRemoveTheirOwnRows() throws Exception {
+        for (String nama : new String[]{"Budi", "Sari", "Tono"}) {
+            api("absen_karyawan.php", "action", "masuk", "id_user", String.valueOf(tambahKaryawan(nama, "Kasir")));
+        }
+        sesi(1, "admin", "Administrator");
+        NotifikasiActivity notif = Robolectric.setupActivity(NotifikasiActivity.class);
+        RecyclerView list = notif.findViewById(R.id.recyclerNotifikasi);
+        tenang();
+
+        geser(list, 0, 1);
+        tenang();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Budi absen masuk pukul 07:30 (Shift Pagi)", teks(baris(list, 0), R.id.tvPesan));
+    }
 }

@@ -1,6 +1,7 @@
 package id.melsatec.absensi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -44,5 +45,24 @@ public class NotifikasiKaryawanTest extends UjiDasar {
         tenang();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Password Direset", teks(baris(list, 0), R.id.tvJudul));
+    }
+
+    @Test
+    public void twoQuickSwipesRemoveTheirOwnRows() throws Exception {
+        int budi = tambahKaryawan("Budi", "Kasir");
+        String[] status = {"Sakit", "Izin", "Alfa"};
+        for (int i = 0; i < 3; i++) {
+            api("absensi.php", "action", "add", "id_user", String.valueOf(budi), "status", status[i],
+                    "tanggal", LocalDate.now().minusDays(i).toString());
+        }
+        sesi(budi, "karyawan", "Budi");
+        NotifikasiActivityKaryawan a = Robolectric.setupActivity(NotifikasiActivityKaryawan.class);
+        RecyclerView list = a.findViewById(R.id.recyclerNotifikasi);
+        tenang();
+
+        geser(list, 0, 1);
+        tenang();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(teks(baris(list, 0), R.id.tvPesan).endsWith("sebagai Sakit."));
     }
 }

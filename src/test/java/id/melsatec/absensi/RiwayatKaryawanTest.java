@@ -56,5 +56,6 @@ public class RiwayatKaryawanTest extends UjiDasar {
         tenang();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Hadir", teks(baris(list, 0), R.id.tvStatus));
+        assertEquals(hariIni.getMonthValue() - 1, ((Spinner) page.findViewById(R.id.spBulan)).getSelectedItemPosition());
     }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -108,16 +109,22 @@ public abstract class UjiDasar {
         return activity.getSupportFragmentManager().findFragmentByTag("f" + i).requireView();
     }
 
-    /** What a left swipe on row pos does: ItemTouchHelper hands the row to its callback. */
-    protected static void geser(RecyclerView list, int pos) throws Exception {
+    /**
+     * What left swipes on rows do: ItemTouchHelper hands each row to its callback. The server
+     * answers each swipe before the next; the app handles the answers after the last swipe.
+     */
+    protected static void geser(RecyclerView list, int... posisi) throws Exception {
         majukan(20);
         java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i)))
-                        .onSwiped(list.findViewHolderForAdapterPosition(pos), ItemTouchHelper.LEFT);
+        for (int pos : posisi) {
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                    ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i)))
+                            .onSwiped(list.findViewHolderForAdapterPosition(pos), ItemTouchHelper.LEFT);
+                }
             }
+            tungguJaringan();
         }
     }
 
@@ -136,6 +143,22 @@ public abstract class UjiDasar {
     protected static void tenang() {
         okhttp3.Dispatcher d = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         tunggu(() -> d.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * The user leaves the screen while its requests are under way: the answers land after the
+     * activity is destroyed.
+     */
+    protected static void tinggalkan(ActivityController<?> layar) throws InterruptedException {
+        tungguJaringan();
+        layar.pause().stop().destroy();
+        tenang();
+    }
+
+    /** Waits until the app has no request in flight; the answers wait on the main looper. */
+    protected static void tungguJaringan() throws InterruptedException {
+        okhttp3.Dispatcher d = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        while (d.runningCallsCount() > 0) Thread.sleep(10);
     }
 
     /** Calls the stand-in directly, for a test's own setup: form fields as name, value pairs. */

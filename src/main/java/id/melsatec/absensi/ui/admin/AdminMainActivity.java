@@ -209,7 +209,7 @@ public class AdminMainActivity extends AppCompatActivity {
 
                 android.util.Log.e(
                         "BADGE_COUNT",
-                        t.getMessage()
+                        String.valueOf(t.getMessage())
                 );
             }
         });

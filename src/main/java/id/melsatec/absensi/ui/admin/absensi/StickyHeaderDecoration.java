@@ -46,7 +46,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int contactPoint = header.getBottom();
         View childInContact = getChildInContact(parent, contactPoint);
 
-        if (childInContact != null && adapter.isHeader(parent.getChildAdapterPosition(childInContact))) {
+        // A child that is being removed or changed has no adapter position.
+        if (childInContact != null && parent.getChildAdapterPosition(childInContact) != RecyclerView.NO_POSITION
+                && adapter.isHeader(parent.getChildAdapterPosition(childInContact))) {
             c.save();
             // If the header is 48 px tall and the next header's top is at 30, the translation is
             // -18, so the pinned header slides up and off.

@@ -281,6 +281,9 @@ public class AbsensiFragment extends Fragment {
                 tanggalFilter = "";
                 isFilteringTanggal = false;
 
+                // Clearing the cache makes the reload rebuild the unfiltered list even when the
+                // server data has not changed.
+                lastUpdateCache = "";
                 loadData();
             }
         });
@@ -432,6 +435,9 @@ public class AbsensiFragment extends Fragment {
                             Call<AbsensiResponse> call,
                             Throwable t
                     ) {
+
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
 
                         // A failure always stops the spinner. Automatic polls fail silently.
                         swipeRefresh.setRefreshing(false);
@@ -753,6 +759,8 @@ public class AbsensiFragment extends Fragment {
                                             Call<BasicResponse> call,
                                             Response<BasicResponse> response
                                     ) {
+                                        // fragment bisa sudah dilepas sebelum callback balik
+                                        if (!isAdded()) return;
 
                                         if (
                                                 response.isSuccessful()
@@ -799,6 +807,8 @@ public class AbsensiFragment extends Fragment {
                                             Call<BasicResponse> call,
                                             Throwable t
                                     ) {
+                                        // fragment bisa sudah dilepas sebelum callback balik
+                                        if (!isAdded()) return;
 
                                         DialogHelper.showNetworkError(
                                                 requireContext(),
@@ -835,6 +845,8 @@ public class AbsensiFragment extends Fragment {
                             Call<List<Karyawan>> call,
                             Response<List<Karyawan>> response
                     ) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
 
                         if (
                                 response.isSuccessful()
@@ -866,6 +878,8 @@ public class AbsensiFragment extends Fragment {
                             Call<List<Karyawan>> call,
                             Throwable t
                     ) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
 
                         DialogHelper.showNetworkError(
                                 requireContext(),
@@ -911,7 +925,7 @@ public class AbsensiFragment extends Fragment {
                 ) {
 
                     // Grouping matches the rebuild in loadData and relies on the same date order.
-                    if (!a.tanggal.equals(lastTanggal)) {
+                    if (a.tanggal != null && !a.tanggal.equals(lastTanggal)) {
 
                         lastTanggal = a.tanggal;
 
@@ -958,8 +972,8 @@ public class AbsensiFragment extends Fragment {
             }
 
             if (
-                    item.absensi.tanggal.equals(
-                            tanggalFilter
+                    tanggalFilter.equals(
+                            item.absensi.tanggal
                     )
             ) {
 

@@ -273,6 +273,16 @@ public class DashboardFragment extends Fragment {
                             Call<DashboardResponse> call,
                             Response<DashboardResponse> response
                     ) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
+
+                        // Runs for every response, also unsuccessful, unchanged or without
+                        // lastUpdate, so the spinner always stops.
+                        if (swipeRefresh != null) {
+                            swipeRefresh.setRefreshing(false);
+                        }
+
+                        isManualRefresh = false;
 
                         if (response.isSuccessful() && response.body() != null) {
 
@@ -317,14 +327,6 @@ public class DashboardFragment extends Fragment {
 
                             Log.d("DASHBOARD_REFRESH", "UPDATE UI");
                         }
-
-                        // Also runs for unsuccessful HTTP codes, so the spinner stops for those as
-                        // well as for successful updates.
-                        if (swipeRefresh != null) {
-                            swipeRefresh.setRefreshing(false);
-                        }
-
-                        isManualRefresh = false;
                     }
 
                     @Override
@@ -332,6 +334,8 @@ public class DashboardFragment extends Fragment {
                             Call<DashboardResponse> call,
                             Throwable t
                     ) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
 
                         Log.e("API_ERROR", t.getMessage(), t);
 
@@ -360,6 +364,8 @@ public class DashboardFragment extends Fragment {
                     @Override
                     public void onResponse(Call<DashboardResponse> call,
                                            Response<DashboardResponse> response) {
+                        // A reply for a filter that is no longer selected is dropped.
+                        if (!filter.equals(currentFilter)) return;
                         if (response.isSuccessful() && response.body() != null) {
                             // Cleared and refilled in place because the adapter holds this list,
                             // then notified of the full change.

@@ -149,6 +149,8 @@ public class KaryawanFragment extends Fragment {
                     @Override
                     public void onResponse(Call<List<Karyawan>> call,
                                            Response<List<Karyawan>> response) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
                         if (response.isSuccessful() && response.body() != null) {
                             list.clear();
                             list.addAll(response.body());
@@ -173,6 +175,8 @@ public class KaryawanFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<Karyawan>> call, Throwable t) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
                         swipeRefreshLayout.setRefreshing(false);
                         Log.e("ERROR_API", "Load Karyawan", t);
                         if (isManualRefresh) {
@@ -196,7 +200,7 @@ public class KaryawanFragment extends Fragment {
         if (text == null || text.trim().isEmpty()) {
             filteredList.addAll(list);
         } else {
-            String query = text.toLowerCase();
+            String query = text.trim().toLowerCase();
             for (Karyawan k : list) {
                 if (k.nama.toLowerCase().contains(query)
                         || k.posisi.toLowerCase().contains(query)) {
@@ -290,6 +294,8 @@ public class KaryawanFragment extends Fragment {
                                 Call<CreateUserResponse> call,
                                 Response<CreateUserResponse> response
                         ) {
+                            // fragment bisa sudah dilepas sebelum callback balik
+                            if (!isAdded()) return;
 
                             if (!response.isSuccessful()
                                     || response.body() == null
@@ -324,6 +330,8 @@ public class KaryawanFragment extends Fragment {
                                 Call<CreateUserResponse> call,
                                 Throwable t
                         ) {
+                            // fragment bisa sudah dilepas sebelum callback balik
+                            if (!isAdded()) return;
 
                             DialogHelper.showNetworkError(
                                     requireContext(),

@@ -263,14 +263,20 @@ public class RekapFragment extends Fragment {
     // ================= LOAD DATA =================
     private void loadData(boolean forceRefresh) {
 
+        String filterDiminta = filter, tanggalDiminta = tanggalFilter;
         apiService.getRekap(filter, tanggalFilter).enqueue(new Callback<RekapResponse>() {
 
             @Override
             public void onResponse(Call<RekapResponse> call,
                                    Response<RekapResponse> response) {
+                // fragment bisa sudah dilepas sebelum callback balik
+                if (!isAdded()) return;
 
                 // Stop the spinner on any response, whether or not it succeeded.
                 swipeRefresh.setRefreshing(false);
+
+                // A reply for a filter or date that is no longer selected is dropped.
+                if (!filterDiminta.equals(filter) || !tanggalDiminta.equals(tanggalFilter)) return;
 
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -310,6 +316,8 @@ public class RekapFragment extends Fragment {
 
             @Override
             public void onFailure(Call<RekapResponse> call, Throwable t) {
+                // fragment bisa sudah dilepas sebelum callback balik
+                if (!isAdded()) return;
 
                 swipeRefresh.setRefreshing(false);
                 Log.e("REKAP_ERROR", "Load Rekap", t);

@@ -572,6 +572,16 @@ public class DetailKaryawanActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
 
+                        if (!response.isSuccessful()) {
+                            DialogHelper.show(
+                                    DetailKaryawanActivity.this,
+                                    DialogHelper.Type.ERROR,
+                                    "Gagal",
+                                    "Karyawan gagal dihapus."
+                            );
+                            return;
+                        }
+
                         // The callback passed here closes this screen.
                         DialogHelper.show(
                                 DetailKaryawanActivity.this,

@@ -74,8 +74,8 @@ public class NotifikasiActivity extends AppCompatActivity {
                             @NonNull RecyclerView.ViewHolder viewHolder,
                             int direction) {
 
-                        // This position is read at swipe time and reused inside the later network
-                        // callbacks, so it indexes both listNotif and the adapter.
+                        // This position is read at swipe time to pick the notification; the
+                        // later network callbacks find its row again, as other rows may be gone.
                         int position = viewHolder.getAdapterPosition();
 
                         hapusNotifikasi(position);
@@ -172,7 +172,7 @@ public class NotifikasiActivity extends AppCompatActivity {
             public void onFailure(
                     @NonNull Call<NotifikasiResponse> call, @NonNull Throwable t) {
 
-                Log.e("NOTIF_ADMIN", t.getMessage());
+                Log.e("NOTIF_ADMIN", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -195,10 +195,18 @@ public class NotifikasiActivity extends AppCompatActivity {
                     @NonNull Call<BasicResponse> call,
                     @NonNull Response<BasicResponse> response) {
 
+                int posisi = listNotif.indexOf(notifikasi);
+
+                // A refused delete brings the row back, as a failed call does.
+                if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
+                    adapter.notifyItemChanged(posisi);
+                    return;
+                }
+
                 // The item is removed from the shared list before notifying the adapter, so the
                 // adapter's count matches the removal.
-                listNotif.remove(position);
-                adapter.notifyItemRemoved(position);
+                listNotif.remove(posisi);
+                adapter.notifyItemRemoved(posisi);
             }
 
             @Override
@@ -207,7 +215,7 @@ public class NotifikasiActivity extends AppCompatActivity {
                     @NonNull Throwable t) {
 
                 // Rebinding the row brings the swiped view back into place after a failed call.
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(listNotif.indexOf(notifikasi));
             }
         });
     }

@@ -247,6 +247,8 @@ public class DashboardKaryawanFragment extends Fragment {
                                 Call<AdminModel> call,
                                 Response<AdminModel> response
                         ) {
+                            // fragment bisa sudah dilepas sebelum callback balik
+                            if (!isAdded()) return;
 
                             if (
                                     response.isSuccessful() &&
@@ -309,6 +311,8 @@ public class DashboardKaryawanFragment extends Fragment {
                                 Call<AdminModel> call,
                                 Throwable t
                         ) {
+                            // fragment bisa sudah dilepas sebelum callback balik
+                            if (!isAdded()) return;
 
                             DialogHelper.showNetworkError(
                                     requireContext(),
@@ -535,7 +539,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                             tvStatusMasuk.setText("Tepat Waktu");
 
                                             tvStatusMasuk.setBackgroundResource(
-                                                    R.drawable.bg_status_belum_absen
+                                                    R.drawable.bg_status_sudah_absen
                                             );
 
                                             tvStatusMasuk.setTextColor(
@@ -784,6 +788,8 @@ public class DashboardKaryawanFragment extends Fragment {
                                         loadingDialog.dismiss();
                                     }
 
+                                    btnAbsenMasuk.setEnabled(true);
+
                                     if (
                                             response.isSuccessful()
                                                     && response.body() != null
@@ -827,6 +833,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                         loadingDialog.dismiss();
                                     }
 
+                                    btnAbsenMasuk.setEnabled(true);
                                     DialogHelper.showNetworkError(requireContext(), t);
                                 }
 

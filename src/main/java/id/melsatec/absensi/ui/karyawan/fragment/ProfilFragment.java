@@ -122,13 +122,15 @@ public class ProfilFragment extends Fragment {
                                     && response.body().isSuccess()) {
 
                                 sessionManager.updateProfil(nama, username, email, noHp);
+                                // fragment bisa sudah dilepas sebelum callback balik
+                                if (!isAdded()) return;
                                 tampilProfil();
                                 dialog.dismiss();
 
                                 DialogHelper.show(requireContext(), DialogHelper.Type.SUCCESS,
                                         "Berhasil", "Profil berhasil diperbarui.");
 
-                            } else {
+                            } else if (isAdded()) {
                                 DialogHelper.show(requireContext(), DialogHelper.Type.ERROR,
                                         "Gagal",
                                         response.body() != null
@@ -140,7 +142,7 @@ public class ProfilFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<BasicResponse> call,
                                               @NonNull Throwable t) {
-                            DialogHelper.showNetworkError(requireContext(), t);
+                            if (isAdded()) DialogHelper.showNetworkError(requireContext(), t);
                         }
                     });
         });

@@ -137,6 +137,7 @@ public class RiwayatFragment extends Fragment {
             // reset bulan ke bulan ini
             Calendar cal2 = Calendar.getInstance();
             bulanFilter = cal2.get(Calendar.MONTH) + 1; // 1-12
+            spBulan.setSelection(bulanFilter - 1);
 
             // update UI filter status
             updateFilterChip();
@@ -172,10 +173,16 @@ public class RiwayatFragment extends Fragment {
     private void loadRiwayat() {
         int idUser = sessionManager.getIdUser();
         ApiService api = ApiClient.getClient().create(ApiService.class);
+        int bulanDiminta = bulanFilter;
+        String statusDiminta = statusFilter;
         api.getRiwayatKaryawan(String.valueOf(idUser), bulanFilter, statusFilter)
                 .enqueue(new Callback<RiwayatResponse>() {
                     @Override
                     public void onResponse(Call<RiwayatResponse> call, Response<RiwayatResponse> response) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
+                        // A reply for a month or status that is no longer selected is dropped.
+                        if (bulanDiminta != bulanFilter || !statusDiminta.equals(statusFilter)) return;
                         // Stops the refresh indicator on both the success and the error paths.
                         swipeRefresh.setRefreshing(false);
                         // Copies the flag, then clears it even on success, so the next automatic
@@ -209,6 +216,8 @@ public class RiwayatFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<RiwayatResponse> call, Throwable t) {
+                        // fragment bisa sudah dilepas sebelum callback balik
+                        if (!isAdded()) return;
                         swipeRefresh.setRefreshing(false); // WAJIB untuk semua kasus
 
                         // The flag is cleared on this path only when it was set. When it is false

@@ -64,8 +64,8 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder v, int direction) {
 
-                        // The position is captured now and used later in the asynchronous
-                        // callbacks.
+                        // The position is captured now to pick the notification; the asynchronous
+                        // callbacks find its row again, as other rows may be gone by then.
                         int position = v.getAdapterPosition();
                         hapusNotifikasi(position);
                     }
@@ -100,7 +100,7 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BasicResponse> call, Throwable t) {
-                        Log.e("READ_NOTIF", t.getMessage());
+                        Log.e("READ_NOTIF", String.valueOf(t.getMessage()));
                     }
                 });
     }
@@ -144,8 +144,8 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
     }
 
     /**
-     * Deletes on the server, then removes the row locally at the same index. position must be a
-     * valid index into listNotif.
+     * Deletes on the server, then removes the row of that notification locally. position must be a
+     * valid index into listNotif when the row is swiped.
      */
     private void hapusNotifikasi(int position) {
 
@@ -160,12 +160,20 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
                     public void onResponse(Call<BasicResponse> call,
                                            Response<BasicResponse> response) {
 
+                        int posisi = listNotif.indexOf(notif);
+
+                        // A refused delete brings the row back, as a failed call does.
+                        if (!response.isSuccessful() || response.body() == null || !response.body().isSuccess()) {
+                            adapter.notifyItemChanged(posisi);
+                            return;
+                        }
+
                         // hapus dari list lokal
-                        listNotif.remove(position);
+                        listNotif.remove(posisi);
 
                         // Removing in place and notifying that single position animates the
                         // removal without rebinding every row.
-                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRemoved(posisi);
 
                     }
 
@@ -173,7 +181,7 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
                     public void onFailure(Call<BasicResponse> call, Throwable t) {
 
                         // Rebinds the swiped row so its view slides back into place.
-                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(listNotif.indexOf(notif));
 
                     }
                 });

@@ -50,8 +50,9 @@ public class RiwayatAdapter extends RecyclerView.Adapter<RiwayatAdapter.ViewHold
         holder.tvStatus.setText(item.getStatus());
         holder.tvStatus.setText(item.getStatus());
 
-        // Matching here is exact-case, while the visibility check below ignores case.
-        switch (item.getStatus()) {
+        // Matching here is exact-case, while the visibility check below ignores case. A missing
+        // status matches no case.
+        switch (String.valueOf(item.getStatus())) {
             case "Hadir":
                 holder.tvStatus.setBackgroundResource(R.drawable.bg_hadir);
                 holder.tvStatus.setTextColor(Color.parseColor("#15803D")); // hijau tua
