@@ -26,6 +26,7 @@ import id.melsatec.absensi.api.ApiService;
 import id.melsatec.absensi.model.NotifikasiUnreadResponse;
 import id.melsatec.absensi.ui.admin.notifikasi.NotifikasiActivity;
 import id.melsatec.absensi.ui.admin.pengaturan.PengaturanActivity;
+import id.melsatec.absensi.utils.Constants;
 import id.melsatec.absensi.utils.DialogHelper;
 import id.melsatec.absensi.utils.SessionManager;
 
@@ -108,7 +109,7 @@ public class AdminMainActivity extends AppCompatActivity {
         // exported, so other apps cannot deliver this action.
         registerReceiver(
                 notifReceiver,
-                new IntentFilter("ACTION_NEW_NOTIFICATION"),
+                new IntentFilter(Constants.ACTION_NEW_NOTIFICATION),
                 Context.RECEIVER_NOT_EXPORTED
         );
 

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The list mixes header rows (type 0, using tanggal) and attendance rows (any other type, using
- * absensi). The list is held by reference.
+ * The list mixes header rows (TYPE_HEADER, using tanggal) and attendance rows (any other type,
+ * using absensi). The list is held by reference.
  */
 public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -63,9 +63,9 @@ public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // Any viewType other than 0 gets the attendance layout. The casts in onBindViewHolder rely
+        // Any viewType other than TYPE_HEADER gets the attendance layout. The casts in onBindViewHolder rely
         // on this same split.
-        if (viewType == 0) {
+        if (viewType == AbsensiItem.TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_header_tanggal, parent, false);
             return new HeaderHolder(v);
@@ -81,7 +81,7 @@ public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         AbsensiItem item = list.get(position);
 
-        if (item.type == 0) {
+        if (item.type == AbsensiItem.TYPE_HEADER) {
 
             HeaderHolder h = (HeaderHolder) holder;
 
@@ -202,7 +202,7 @@ public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Used by StickyHeaderDecoration to find which section a row belongs to.
      */
     public boolean isHeader(int pos) {
-        return list.get(pos).type == 0;
+        return list.get(pos).type == AbsensiItem.TYPE_HEADER;
     }
 
     public String getHeaderTitle(int position) {

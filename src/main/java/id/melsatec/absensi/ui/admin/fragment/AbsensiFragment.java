@@ -248,7 +248,7 @@ public class AbsensiFragment extends Fragment {
         adapter = new AbsensiAdapter(list);
 
         recyclerView.setAdapter(adapter);
-        // The sticky headers read from the adapter and rely on the type 0 header items in list.
+        // The sticky headers read from the adapter and rely on the TYPE_HEADER items in list.
         recyclerView.addItemDecoration(
                 new StickyHeaderDecoration(adapter)
         );
@@ -395,18 +395,16 @@ public class AbsensiFragment extends Fragment {
 
                                     lastTanggal = a.tanggal;
 
-                                    // type 0 = header tanggal
                                     AbsensiItem header =
-                                            new AbsensiItem(0);
+                                            new AbsensiItem(AbsensiItem.TYPE_HEADER);
 
                                     header.tanggal = a.tanggal;
 
                                     list.add(header);
                                 }
 
-                                // type 1 = data absensi
                                 AbsensiItem item =
-                                        new AbsensiItem(1);
+                                        new AbsensiItem(AbsensiItem.TYPE_ABSENSI);
 
                                 item.absensi = a;
 
@@ -910,7 +908,7 @@ public class AbsensiFragment extends Fragment {
 
             for (AbsensiItem item : listBackup) {
 
-                if (item.type != 1) {
+                if (item.type != AbsensiItem.TYPE_ABSENSI) {
                     continue;
                 }
 
@@ -931,7 +929,7 @@ public class AbsensiFragment extends Fragment {
 
                         AbsensiItem header =
                                 new AbsensiItem(
-                                        0
+                                        AbsensiItem.TYPE_HEADER
                                 );
 
                         header.tanggal = a.tanggal;
@@ -966,7 +964,7 @@ public class AbsensiFragment extends Fragment {
 
             if (
                     item.type ==
-                            0
+                            AbsensiItem.TYPE_HEADER
             ) {
                 continue;
             }
