@@ -42,10 +42,10 @@ public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // letter uppercased. Unparseable or null input is returned unchanged.
         try {
 
-            SimpleDateFormat input2 =
+            SimpleDateFormat inputFormat =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-            Date d = input2.parse(input);
+            Date d = inputFormat.parse(input);
 
             SimpleDateFormat output =
                     new SimpleDateFormat("EEEE • dd MMMM yyyy", new Locale("id", "ID"));

@@ -293,7 +293,7 @@ public class AbsensiFragment extends Fragment {
             tanggalDb = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     getContext(),
-                    (view1, year, month, dayOfMonth) -> {
+                    (datePicker, year, month, dayOfMonth) -> {
                         month = month + 1;
                         // The picker month is 0-based, hence the +1. For example, month 2 with day
                         // 5 becomes "-03-05".
@@ -613,7 +613,7 @@ public class AbsensiFragment extends Fragment {
         // TANGGAL
         View.OnClickListener openDatePicker = v -> {
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             DatePickerDialog datePickerDialog =
                     new DatePickerDialog(
@@ -638,9 +638,9 @@ public class AbsensiFragment extends Fragment {
 
                                 etTanggal.setText(displayDate);
                             },
-                            calendar1.get(Calendar.YEAR),
-                            calendar1.get(Calendar.MONTH),
-                            calendar1.get(Calendar.DAY_OF_MONTH)
+                            now.get(Calendar.YEAR),
+                            now.get(Calendar.MONTH),
+                            now.get(Calendar.DAY_OF_MONTH)
                     );
 
             datePickerDialog.show();

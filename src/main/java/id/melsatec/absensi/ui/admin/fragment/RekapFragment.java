@@ -146,7 +146,7 @@ public class RekapFragment extends Fragment {
             // last picked date.
             DatePickerDialog dialog = new DatePickerDialog(
                     getContext(),
-                    (view12, year, month, dayOfMonth) -> {
+                    (datePicker, year, month, dayOfMonth) -> {
 
                         tanggalFilter =
                                 year + "-" +

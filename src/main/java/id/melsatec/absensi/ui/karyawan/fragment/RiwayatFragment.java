@@ -135,8 +135,8 @@ public class RiwayatFragment extends Fragment {
             // reset status
             statusFilter = "Semua";
             // reset bulan ke bulan ini
-            Calendar cal2 = Calendar.getInstance();
-            bulanFilter = cal2.get(Calendar.MONTH) + 1; // 1-12
+            Calendar now = Calendar.getInstance();
+            bulanFilter = now.get(Calendar.MONTH) + 1; // 1-12
             spBulan.setSelection(bulanFilter - 1);
 
             // update UI filter status
