@@ -50,8 +50,6 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Hold
         GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.badge).mutate();
 
         if (drawable != null) {
-            drawable = (GradientDrawable) drawable.mutate();
-
             switch (status) {
                 case "Hadir":
                     drawable.setColor(context.getResources().getColor(R.color.bg_hadir));

@@ -81,7 +81,7 @@ public class DashboardFragment extends Fragment {
     /**
      * In milliseconds, so one poll every 5 seconds.
      */
-    private static final int REFRESH_INTERVAL = 5_000; // har 5 soniya
+    private static final int REFRESH_INTERVAL = 5_000;
     private static final String TAG = "DASHBOARD";
     /**
      * Reschedules itself after each call, so one poll runs per interval until onPause or

@@ -182,7 +182,7 @@ public class NotifikasiActivity extends AppCompatActivity {
      */
     private void hapusNotifikasi(int position) {
 
-        id.melsatec.absensi.model.Notifikasi notifikasi = listNotif.get(position);
+        Notifikasi notifikasi = listNotif.get(position);
 
         ApiService api = ApiClient.getClient().create(ApiService.class);
 

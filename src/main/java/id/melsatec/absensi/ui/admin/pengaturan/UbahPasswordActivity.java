@@ -50,10 +50,6 @@ public class UbahPasswordActivity extends AppCompatActivity {
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
         controller.setAppearanceLightStatusBars(true);
 
-        // This local refers to the same view that initView() later stores in the btnBack field.
-        ImageView btnBack = findViewById(R.id.btnBack);
-        btnBack.setOnClickListener(v -> finish());
-
         sessionManager = new SessionManager(this);
 
         initView();

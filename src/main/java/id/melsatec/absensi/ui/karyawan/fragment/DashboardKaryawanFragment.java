@@ -390,11 +390,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                         && response.body() != null
                         ) {
 
-                            boolean wifiValid =
-                                    response.body()
-                                            .isWifi_valid();
-
-                            if (wifiValid) {
+                            if (response.body().isWifi_valid()) {
                                 tampilWifiValid();
                             } else {
                                 tampilWifiTidakValid();
@@ -487,10 +483,10 @@ public class DashboardKaryawanFragment extends Fragment {
                                         tvJamPulang.setText("--:--");
 
                                         tvJamMasuk.setTextColor(
-                                                android.graphics.Color.parseColor("#9CA3AF")
+                                                Color.parseColor("#9CA3AF")
                                         );
                                         tvJamPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#9CA3AF")
+                                                Color.parseColor("#9CA3AF")
                                         );
 
                                         tvStatusMasuk.setText("Belum Absen");
@@ -498,7 +494,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                                 R.drawable.bg_status_belum_absen
                                         );
                                         tvStatusMasuk.setTextColor(
-                                                android.graphics.Color.parseColor("#6B6B7B")
+                                                Color.parseColor("#6B6B7B")
                                         );
 
                                         tvStatusPulang.setText("Belum Absen");
@@ -506,7 +502,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                                 R.drawable.bg_status_belum_absen
                                         );
                                         tvStatusPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#6B6B7B")
+                                                Color.parseColor("#6B6B7B")
                                         );
 
                                         return;
@@ -522,13 +518,13 @@ public class DashboardKaryawanFragment extends Fragment {
                                         );
 
                                         tvJamMasuk.setTextColor(
-                                                android.graphics.Color.parseColor("#111827")
+                                                Color.parseColor("#111827")
                                         );
 
                                         tvJamPulang.setText("--:--");
 
                                         tvJamPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#9CA3AF")
+                                                Color.parseColor("#9CA3AF")
                                         );
 
                                         // STATUS MASUK
@@ -543,7 +539,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                             );
 
                                             tvStatusMasuk.setTextColor(
-                                                    android.graphics.Color.parseColor("#111827")
+                                                    Color.parseColor("#111827")
                                             );
 
                                         } else {
@@ -555,7 +551,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                             );
 
                                             tvStatusMasuk.setTextColor(
-                                                    android.graphics.Color.parseColor("#111827")
+                                                    Color.parseColor("#111827")
                                             );
                                         }
 
@@ -566,7 +562,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                         );
 
                                         tvStatusPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#6B6B7B")
+                                                Color.parseColor("#6B6B7B")
                                         );
 
                                         return;
@@ -586,11 +582,11 @@ public class DashboardKaryawanFragment extends Fragment {
                                         );
 
                                         tvJamMasuk.setTextColor(
-                                                android.graphics.Color.parseColor("#111827")
+                                                Color.parseColor("#111827")
                                         );
 
                                         tvJamPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#111827")
+                                                Color.parseColor("#111827")
                                         );
 
                                         // STATUS MASUK
@@ -605,7 +601,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                             );
 
                                             tvStatusMasuk.setTextColor(
-                                                    android.graphics.Color.parseColor("#111827")
+                                                    Color.parseColor("#111827")
                                             );
 
                                         } else {
@@ -617,7 +613,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                             );
 
                                             tvStatusMasuk.setTextColor(
-                                                    android.graphics.Color.parseColor("#111827")
+                                                    Color.parseColor("#111827")
                                             );
                                         }
 
@@ -628,7 +624,7 @@ public class DashboardKaryawanFragment extends Fragment {
                                         );
 
                                         tvStatusPulang.setTextColor(
-                                                android.graphics.Color.parseColor("#111827")
+                                                Color.parseColor("#111827")
                                         );
 
                                         return;

@@ -154,7 +154,7 @@ public class NotifikasiActivityKaryawan extends AppCompatActivity {
         ApiService api = ApiClient.getClient().create(ApiService.class);
 
         api.hapusNotifikasi(String.valueOf(notif.id_notifikasi))
-                .enqueue(new retrofit2.Callback<BasicResponse>() {
+                .enqueue(new Callback<BasicResponse>() {
 
                     @Override
                     public void onResponse(Call<BasicResponse> call,

@@ -48,7 +48,6 @@ public class RiwayatAdapter extends RecyclerView.Adapter<RiwayatAdapter.ViewHold
         holder.tvTanggal.setText(formatTanggalIndonesia(item.getTanggal()));
         holder.tvShift.setText("Shift " + item.getShift());
         holder.tvStatus.setText(item.getStatus());
-        holder.tvStatus.setText(item.getStatus());
 
         // Matching here is exact-case, while the visibility check below ignores case. A missing
         // status matches no case.
