@@ -63,8 +63,8 @@ public class AbsensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // Any viewType other than TYPE_HEADER gets the attendance layout. The casts in onBindViewHolder rely
-        // on this same split.
+        // Any viewType other than TYPE_HEADER gets the attendance layout. The casts in
+        // onBindViewHolder rely on this same split.
         if (viewType == AbsensiItem.TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_header_tanggal, parent, false);
