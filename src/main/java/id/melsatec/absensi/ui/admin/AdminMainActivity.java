@@ -117,6 +117,8 @@ public class AdminMainActivity extends AppCompatActivity {
 
         MainPagerAdapter adapter = new MainPagerAdapter(this);
         viewPager.setAdapter(adapter);
+        // Every page stays attached, so a list whose answer lands while the pager scrolls is laid out.
+        viewPager.setOffscreenPageLimit(adapter.getItemCount() - 1);
 
         initBottomNav();
         initViewPagerListener();
